@@ -1,0 +1,7 @@
+package zone.ien.firebase.database
+
+expect class MutableData {
+    val key: String?
+    val value: Any?
+    fun setValue(value: Any?)
+}
