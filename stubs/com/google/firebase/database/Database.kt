@@ -1,5 +1,5 @@
 // Stand-in for Firebase's Realtime Database Android SDK and its server, which only Google's Maven
-// repository serves: one database for the process, in memory, with the calls the library makes.
+// repository serves: one database for the process, in memory.
 package com.google.firebase.database
 
 import com.google.android.gms.tasks.Task
