@@ -92,10 +92,8 @@ open class Query internal constructor(val db: FirebaseDatabase, val path: List<S
     val key get() = path.lastOrNull()
 
     /** A reference sees its node; a query, a map of the children it keeps, in order. */
-    fun view(): Any? {
-        val node = read(db.root, path)
-        if (this is DatabaseReference) return node
-        val kept = children(node).entries.filter { equal == null || order.compare(orderBy(it.key, it.value), equal) == 0 }
+    open fun view(): Any? {
+        val kept = children(read(db.root, path)).entries.filter { equal == null || order.compare(orderBy(it.key, it.value), equal) == 0 }
             .sortedWith(compareBy<Map.Entry<String, Any>, Any?>(order) { orderBy(it.key, it.value) }.thenBy { it.key })
         return (if (fromEnd) kept.takeLast(limit) else kept.take(limit)).associate { it.key to it.value }.ifEmpty { null }
     }
@@ -127,6 +125,7 @@ class DatabaseReference internal constructor(db: FirebaseDatabase, path: List<St
     fun removeValue() = setValue(null)
     fun updateChildren(update: Map<String, Any?>) = Task { db.write(update.mapKeys { path + segments(it.key) }) }
     fun keepSynced(keepSynced: Boolean) {}
+    override fun view() = read(db.root, path)
 
     fun runTransaction(handler: Transaction.Handler) = synchronized(db) {
         val data = handler.doTransaction(MutableData(key, view())).data
